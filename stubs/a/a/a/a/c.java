@@ -1,0 +1,20 @@
+package a.a.a.a;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+
+/**
+ * Stand-in for the crash-reporting framework's entry point, which starts a kit.
+ */
+public final class c {
+    private static Crashlytics kit;
+
+    public static synchronized void a(Context context, Crashlytics crashlytics) {
+        if (kit == null) {
+            kit = crashlytics;
+            Log.i("Crashlytics", "started for " + context.getPackageName());
+        }
+    }
+}

@@ -7,16 +7,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.view.Menu;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +45,7 @@ public class Launcher {
         final Activity activity = Robolectric.buildActivity(
                 Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main)
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
 
         System.out.println("== " + activity.getTitle());
         print(((PreferenceActivity) activity).getPreferenceScreen(), "");
@@ -66,20 +63,16 @@ public class Launcher {
             System.out.println("  " + shadowOf((AlertDialog) dialog).getMessage());
         }
 
-        final NotificationManager nm = (NotificationManager) app.getSystemService(
-                NotificationManager.class);
-        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+        final Notification notification = Host.notification();
+        if (notification != null) {
             System.out.println("-- notification: " + notification.tickerText);
-            final View panel = notification.contentView.apply(app, new FrameLayout(app));
+            final View panel = Host.panel();
             final String[] labels = app.getResources().getStringArray(R.array.p_actions_entries);
             final String values = String.join("", app.getResources().getStringArray(
                     R.array.p_actions_values));
-            final int[] buttons = {R.id.fg1, R.id.fg2, R.id.fg3, R.id.fg4, R.id.fg5};
-            for (int i = 0; i < buttons.length; i++) {
-                panel.findViewById(buttons[i]).performClick();
-                final Intent service = shadowOf(app).getNextStartedService();
+            for (int i = 0; i < Host.FG.length; i++) {
                 System.out.println("  button " + (i + 1) + ": "
-                        + labels[values.indexOf(service.getAction())]);
+                        + labels[values.indexOf(Host.tap(panel, Host.FG[i]).getAction())]);
             }
         }
     }

@@ -96,7 +96,7 @@ public class AdPreference extends Preference {
         // unset.
         centered = false;
         if (attrs != null) {
-            // Values come back at these indices, so getText(0) and getBoolean(1) depend on this
+            // Values come back at these indices, so getString(0) and getBoolean(1) depend on this
             // order.
             final int[] attributesArray = new int[]{
                     AdResources.Attr.adUnitId,
@@ -106,7 +106,7 @@ public class AdPreference extends Preference {
             //read the parameters from the attribute set
             TypedArray attributes = context.obtainStyledAttributes(attrs, attributesArray,
                     defStyleAttr, defStyleRes);
-            adUnitId = attributes.getText(0).toString();
+            adUnitId = attributes.getString(0);
             centered = attributes.getBoolean(1, false);
             // The TypedArray is returned for reuse here and must not be read afterwards.
             attributes.recycle();

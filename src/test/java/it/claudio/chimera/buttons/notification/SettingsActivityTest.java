@@ -24,6 +24,8 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdView;
 import com.rarepebble.colorpicker.ColorPickerView;
 
+import it.claudio.chimera.preference.ad.AdPreference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,6 +118,11 @@ public class SettingsActivityTest {
         assertEquals("resume", adLog().get(adLog().size() - 1));
         controller.pause().stop().destroy();
         assertEquals("destroy", adLog().get(adLog().size() - 1));
+
+        // Declared without an ad unit id, the ad preference still inflates and shows its AdView.
+        final AdPreference noUnitId = new AdPreference(activity, Robolectric.buildAttributeSet().build());
+        final ViewGroup noUnitIdView = (ViewGroup) noUnitId.getView(null, activity.getListView());
+        assertNull(((AdView) noUnitIdView.getChildAt(0)).getAdUnitId());
     }
 
     @Test

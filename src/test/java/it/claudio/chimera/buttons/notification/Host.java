@@ -62,9 +62,9 @@ final class Host {
         return shadowOf(app()).getNextStartedService();
     }
 
-    /** The colour at the centre of an image of the panel. */
-    static int color(View panel, int id) {
-        final ImageView image = panel.findViewById(id);
+    /** The colour at the centre of an image in the view tree, such as the panel. */
+    static int color(View root, int id) {
+        final ImageView image = root.findViewById(id);
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(24, 24);
     }
 

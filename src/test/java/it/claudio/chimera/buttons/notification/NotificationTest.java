@@ -167,9 +167,7 @@ public class NotificationTest {
                     Robolectric.buildActivity(OrientationActivity.class, started).setup().get();
 
             assertEquals(c[1], activity.getRequestedOrientation());
-            final ImageView icon = activity.findViewById(R.id.idIV);
-            assertEquals(0xFF000000,
-                    ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(24, 24));
+            assertEquals(0xFF000000, Host.color(activity.getWindow().getDecorView(), R.id.idIV));
             assertFalse(activity.isFinishing());
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertTrue(activity.isFinishing());

@@ -21,22 +21,8 @@ public final class AdRequest {
             return this;
         }
 
-        /**
-         * Same as addTestDevice.
-         */
-        public Builder b(String deviceId) {
-            return addTestDevice(deviceId);
-        }
-
         public AdRequest build() {
             return new AdRequest(new ArrayList<>(testDevices));
-        }
-
-        /**
-         * Same as build.
-         */
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -50,18 +50,4 @@ public class AdView extends FrameLayout {
     public void destroy() {
         Log.i(TAG, "destroy");
     }
-
-    /**
-     * Same as resume.
-     */
-    public void a() {
-        resume();
-    }
-
-    /**
-     * Same as destroy.
-     */
-    public void c() {
-        destroy();
-    }
 }

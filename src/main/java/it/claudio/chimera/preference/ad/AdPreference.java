@@ -146,7 +146,7 @@ public class AdPreference extends Preference {
 
         // Cleared so that the removed preference no longer holds an AdView.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
     }
@@ -176,11 +176,11 @@ public class AdPreference extends Preference {
         }
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
 
         adView.loadAd(adRequest);
-        adView.a();
+        adView.resume();
     }
 
 }

@@ -9,7 +9,7 @@ public final class AdSize {
     /**
      * The 320x50 dp banner.
      */
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

@@ -160,7 +160,7 @@ public class AdPreference extends Preference {
         // The unit id and size are set before loadAd, which the AdView requires.
         adView = new AdView(context);
         adView.setAdUnitId(adUnitId);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
 
         // Drops whatever the inflated layout contained, so the AdView is its only child.
         layout.removeAllViews();

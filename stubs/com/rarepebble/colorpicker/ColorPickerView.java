@@ -53,8 +53,8 @@ public class ColorPickerView extends LinearLayout implements SeekBar.OnSeekBarCh
     /**
      * Shows or hides the alpha bar.
      */
-    public void a(boolean showAlpha) {
-        alpha.setVisibility(showAlpha ? VISIBLE : GONE);
+    public void showAlpha(boolean show) {
+        alpha.setVisibility(show ? VISIBLE : GONE);
     }
 
     @Override

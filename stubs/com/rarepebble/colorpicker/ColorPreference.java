@@ -25,7 +25,7 @@ public class ColorPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        a(restorePersistedValue ? getPersistedInt(0) : (Integer) defaultValue);
+        setColor(restorePersistedValue ? getPersistedInt(0) : (Integer) defaultValue);
     }
 
     @Override
@@ -39,14 +39,14 @@ public class ColorPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         final int color = picker.getColor();
         if (positiveResult && callChangeListener(color)) {
-            a(color);
+            setColor(color);
         }
     }
 
     /**
      * Stores the colour and refreshes the summary.
      */
-    public void a(int color) {
+    public void setColor(int color) {
         persistInt(color);
         setSummary(String.format("#%08X", color));
     }

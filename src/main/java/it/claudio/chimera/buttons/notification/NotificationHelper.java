@@ -419,7 +419,7 @@ class NotificationHelper {
 									   final int id) {
 		final com.rarepebble.colorpicker.ColorPickerView cpk = new com.rarepebble.colorpicker.ColorPickerView(ctx);
 		cpk.setColor(color);
-		cpk.a(false);
+		cpk.showAlpha(false);
 
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
 		// LayoutId is used as the string resource of the dialog title.

@@ -406,17 +406,17 @@ public class SettingsActivity extends PreferenceActivity implements Notification
     @Override
     public void onColorSelected(int color, int action) {
         if (action == R.id.action_color) {
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c1")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c2")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c3")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c4")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c5")).a(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c1")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c2")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c3")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c4")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("c5")).setColor(color);
         } else {
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b1")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b2")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b3")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b4")).a(color);
-            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b5")).a(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b1")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b2")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b3")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b4")).setColor(color);
+            ((com.rarepebble.colorpicker.ColorPreference) findPreference("b5")).setColor(color);
         }
         NotificationHelper.showNotification(this);
     }
@@ -432,16 +432,16 @@ public class SettingsActivity extends PreferenceActivity implements Notification
         setListValue("a4", R.string.av_lock);
         setListValue("a5", R.string.av_volume);
 
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b1")).a(getResources().getColor(R.color.b1));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b2")).a(getResources().getColor(R.color.b2));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b3")).a(getResources().getColor(R.color.b3));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b4")).a(getResources().getColor(R.color.b4));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b5")).a(getResources().getColor(R.color.b5));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c1")).a(getResources().getColor(R.color.c1));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c2")).a(getResources().getColor(R.color.c2));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c3")).a(getResources().getColor(R.color.c3));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c4")).a(getResources().getColor(R.color.c4));
-        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c5")).a(getResources().getColor(R.color.c5));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b1")).setColor(getResources().getColor(R.color.b1));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b2")).setColor(getResources().getColor(R.color.b2));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b3")).setColor(getResources().getColor(R.color.b3));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b4")).setColor(getResources().getColor(R.color.b4));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("b5")).setColor(getResources().getColor(R.color.b5));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c1")).setColor(getResources().getColor(R.color.c1));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c2")).setColor(getResources().getColor(R.color.c2));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c3")).setColor(getResources().getColor(R.color.c3));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c4")).setColor(getResources().getColor(R.color.c4));
+        ((com.rarepebble.colorpicker.ColorPreference) findPreference("c5")).setColor(getResources().getColor(R.color.c5));
 
         NotificationHelper.showNotification(this);
     }

@@ -1,7 +1,5 @@
 package it.claudio.chimera.buttons.notification;
 
-import a.a.a.a.c;
-
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Dialog;
@@ -29,6 +27,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Application activity
@@ -171,7 +171,7 @@ public class SettingsActivity extends PreferenceActivity implements Notification
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.a(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         analytics = FirebaseAnalytics.getInstance(this);
 
         cookiesDialog = null;

@@ -3,6 +3,7 @@ package it.claudio.chimera.buttons.notification;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -42,10 +43,7 @@ public class OrientationActivity extends Activity {
             img = R.drawable.ic_portrait;
         }
 
-        // 0xFF000000 is opaque black in ARGB, and alpha 0xFF is 255.
-        final int color = 0xFF000000;
-        final int alpha = 0xFF;
-        iv.setImageBitmap(NotificationHelper.tintBitmap(this, img, color, alpha));
+        iv.setImageBitmap(NotificationHelper.tintBitmap(this, img, Color.BLACK, 0xFF));
     }
 
     @Override
@@ -61,13 +59,10 @@ public class OrientationActivity extends Activity {
     static void start(Context context, String action) {
         final Intent intent = new Intent(context, OrientationActivity.class);
 
-        // These are the values of Intent.FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_NO_HISTORY.
         // NEW_TASK is required when the caller is a service context such as NIS. NO_HISTORY keeps
         // the activity out of the back stack.
-        final int FLAG_ACTIVITY_NEW_TASK = 0x10000000;
-        final int FLAG_ACTIVITY_NO_HISTORY = 0x40000000;
-        intent.addFlags(FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         intent.putExtra(extraKey, action);
         context.startActivity(intent);

@@ -143,17 +143,11 @@ public class SettingsActivity extends PreferenceActivity implements Notification
      * On specific status bar action load this activity
      */
     static void startLockSettings(final Context context) {
-        // These are the values of Intent.FLAG_ACTIVITY_NEW_TASK, FLAG_ACTIVITY_BROUGHT_TO_FRONT
-        // and FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required because NIS passes an application
-        // context.
-        final int FLAG_ACTIVITY_NEW_TASK = 0x10000000;
-        final int FLAG_ACTIVITY_BROUGHT_TO_FRONT = 0x00400000;
-        final int FLAG_ACTIVITY_CLEAR_TOP = 0x04000000;
-
+        // NEW_TASK is required because NIS passes an application context.
         final Intent intent = new Intent(context, SettingsActivity.class);
-        intent.addFlags(FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        intent.addFlags(FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra(extraKey, context.getString(R.string.av_lock));
         context.startActivity(intent);

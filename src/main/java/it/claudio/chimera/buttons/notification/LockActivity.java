@@ -36,7 +36,7 @@ public class LockActivity extends Activity {
         if (active) {
             // Only on API level 15, the keyguard is disabled before lockNow and re-enabled right
             // after. Other levels call lockNow directly.
-            if (Build.VERSION.SDK_INT == 15) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                 KeyguardManager.KeyguardLock kl = km.newKeyguardLock(getPackageName());
                 kl.disableKeyguard();

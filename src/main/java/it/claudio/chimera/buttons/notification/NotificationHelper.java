@@ -157,13 +157,13 @@ class NotificationHelper {
 		        Notification.FLAG_NO_CLEAR);
 
 		// Lowest notification priority (only above API 16)
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			// Lower = more to the bottom
-			notification.priority = -2; // PRIORITY_MIN
+			notification.priority = Notification.PRIORITY_MIN;
 		}
 
 		// Show the notification on the lock screen (only above API 21)
-		if (Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			notification.visibility = Notification.VISIBILITY_PUBLIC;
 		}
 
@@ -240,14 +240,15 @@ class NotificationHelper {
 
 	static void showVolumePanel(Context ctx) {
 		final AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-		// Direction 0 (ADJUST_SAME) leaves the level unchanged and only shows the volume UI.
-		am.adjustStreamVolume(getStreamType(am), 0, AudioManager.FLAG_SHOW_UI);
+		// ADJUST_SAME leaves the level unchanged and only shows the volume UI.
+		am.adjustStreamVolume(getStreamType(am), AudioManager.ADJUST_SAME,
+		        AudioManager.FLAG_SHOW_UI);
 	}
 
 	static void toggleMute(Context ctx) {
 		final AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
-		// 101 is AudioManager.ADJUST_TOGGLE_MUTE. Flags 0 toggle mute without showing any UI.
-		am.adjustStreamVolume(getStreamType(am), 101, 0);
+		// Flags 0 toggle mute without showing any UI.
+		am.adjustStreamVolume(getStreamType(am), AudioManager.ADJUST_TOGGLE_MUTE, 0);
 	}
 
 	/**
@@ -263,7 +264,7 @@ class NotificationHelper {
 
 		if (manager.isAdminActive(admin)) {
 			// On API 15 the keyguard is disabled around the lock call
-			if (Build.VERSION.SDK_INT == 15) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				final KeyguardManager keyguard = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
 				final KeyguardManager.KeyguardLock lock = keyguard.newKeyguardLock(ctx.getPackageName());
 				// Order matters: disable, lock, then re-enable, so the keyguard is restored after

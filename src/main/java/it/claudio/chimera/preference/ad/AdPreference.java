@@ -3,6 +3,7 @@ package it.claudio.chimera.preference.ad;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -37,7 +38,7 @@ public class AdPreference extends Preference {
      * @param defStyleRes  A resource identifier of a style resource that supplies default values for
      *                     the view. Can be 0 to not look for defaults.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         readAttributes(context, attrs, defStyleAttr, defStyleRes);

@@ -28,7 +28,7 @@ public final class b extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Center the child inside this view
@@ -47,7 +47,7 @@ public final class b extends ViewGroup {
         View childAt = getChildAt(0);
         int measuredHeight;
         int measuredWidth;
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == GONE) {
             adSize = null;
             try {
                 adSize = getAdSize();

@@ -31,8 +31,8 @@ public class LockActivity extends Activity {
 
         boolean active;
         policyManager = (DevicePolicyManager) this.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName demoDeviceAdmin = new ComponentName(this, MyAdminReceiver.class);
-        active = policyManager.isAdminActive(demoDeviceAdmin);
+        ComponentName admin = new ComponentName(this, MyAdminReceiver.class);
+        active = policyManager.isAdminActive(admin);
         if (active) {
             // Only on API level 15, the keyguard is disabled before lockNow and re-enabled right
             // after. Other levels call lockNow directly.
@@ -47,7 +47,7 @@ public class LockActivity extends Activity {
         } else {
             // Asks the user to enable MyAdminReceiver. The answer arrives in onActivityResult.
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, demoDeviceAdmin);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
             startActivityForResult(intent, 1);
         }
     }

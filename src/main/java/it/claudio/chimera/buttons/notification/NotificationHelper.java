@@ -191,8 +191,8 @@ class NotificationHelper {
 		final Bitmap mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(mutableBitmap);
 		final Paint paint = new Paint();
-		final int sumColor = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
-		paint.setColorFilter(new LightingColorFilter(sumColor, 0));
+		final int multiplyColor = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
+		paint.setColorFilter(new LightingColorFilter(multiplyColor, 0));
 		paint.setAlpha(alpha);
 		canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
 
@@ -416,15 +416,14 @@ class NotificationHelper {
 	/**
 	 * Shows a color picker dialog and passes the chosen color with the given id to the listener
 	 */
-	static void showColorPicker(Context ctx, int LayoutId, int color, final ColorListener listener,
+	static void showColorPicker(Context ctx, int titleId, int color, final ColorListener listener,
 									   final int id) {
 		final com.rarepebble.colorpicker.ColorPickerView cpk = new com.rarepebble.colorpicker.ColorPickerView(ctx);
 		cpk.setColor(color);
 		cpk.showAlpha(false);
 
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(ctx);
-		// LayoutId is used as the string resource of the dialog title.
-		alertDialog.setTitle(LayoutId);
+		alertDialog.setTitle(titleId);
 		alertDialog.setView(cpk);
 
 		alertDialog.setCancelable(true);

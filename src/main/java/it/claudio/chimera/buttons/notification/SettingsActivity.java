@@ -399,8 +399,8 @@ public class SettingsActivity extends PreferenceActivity implements Notification
     }
 
     @Override
-    public void onColorSelected(int color, int action) {
-        if (action == R.id.action_color) {
+    public void onColorSelected(int color, int id) {
+        if (id == R.id.action_color) {
             ((com.rarepebble.colorpicker.ColorPreference) findPreference("c1")).setColor(color);
             ((com.rarepebble.colorpicker.ColorPreference) findPreference("c2")).setColor(color);
             ((com.rarepebble.colorpicker.ColorPreference) findPreference("c3")).setColor(color);

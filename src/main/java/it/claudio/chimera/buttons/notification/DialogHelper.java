@@ -103,7 +103,7 @@ class DialogHelper {
 			dialog.show();
 
 			// Make the links clickable
-			final TextView text = (TextView) dialog.findViewById(android.R.id.message);
+			final TextView text = dialog.findViewById(android.R.id.message);
 			text.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 		else {

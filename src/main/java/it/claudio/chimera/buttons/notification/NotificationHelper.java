@@ -404,11 +404,8 @@ class NotificationHelper {
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name)
 		        + " (" + ctx.getPackageName() + ")");
 
-		final StringBuilder builder = new StringBuilder();
-		builder.append(buildDeviceInfo(ctx));
-
 		// R.string.email_body must hold a format placeholder for the device info text.
-		final String text = ctx.getString(R.string.email_body, builder.toString());
+		final String text = ctx.getString(R.string.email_body, buildDeviceInfo(ctx));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 		ctx.startActivity(Intent.createChooser(emailIntent, ctx.getString(R.string.send_email)));
 	}

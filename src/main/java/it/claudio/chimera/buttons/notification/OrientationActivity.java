@@ -28,7 +28,7 @@ public class OrientationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orientation);
-        final ImageView iv = (ImageView) this.findViewById(R.id.idIV);
+        final ImageView iv = this.findViewById(R.id.idIV);
 
         // If the action matches neither orientation, nothing is applied and img stays 0, which is
         // still passed to tintBitmap.

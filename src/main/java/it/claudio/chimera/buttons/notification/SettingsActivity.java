@@ -17,7 +17,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -183,7 +182,7 @@ public class SettingsActivity extends PreferenceActivity implements Notification
         // The up arrow starts hidden and is enabled in onAttachFragment.
         setHomeButtonEnabled(false);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
         adView.loadAd(adRequest);
@@ -206,7 +205,7 @@ public class SettingsActivity extends PreferenceActivity implements Notification
         // Preferences are added here, after onCreate has set the content view.
         addPreferences();
         if (!isLargeScreen(this)) {
-            final PreferenceScreen generalScreen = (PreferenceScreen) findPreference("pref_general");
+            findPreference("pref_general");
             findPreference("adv");
         }
     }
@@ -323,8 +322,7 @@ public class SettingsActivity extends PreferenceActivity implements Notification
             NotificationHelper.removeDeviceAdmin(this);
             // Device admin is removed first, because Android will not uninstall a package while
             // its admin is active.
-            final String packageURI = "package:" + this.getPackageName();
-            final Uri packageUri = Uri.parse(packageURI);
+            final Uri packageUri = Uri.parse("package:" + this.getPackageName());
             final Intent uninstallIntent =
                     new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
             this.startActivity(uninstallIntent);
@@ -373,8 +371,7 @@ public class SettingsActivity extends PreferenceActivity implements Notification
         @Override
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            final int xml = R.xml.pref_general;
-            addPreferencesFromResource(xml);
+            addPreferencesFromResource(R.xml.pref_general);
             setHasOptionsMenu(true);
 
             // Bind the summaries of the preferences to their values.

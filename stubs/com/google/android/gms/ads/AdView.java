@@ -5,15 +5,14 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.internal.arh;
-
 /**
  * Stand-in for the ad service's banner view. It reaches no network and shows no ad: it keeps the
  * unit id and size it is given and logs each step of its life under the tag "AdView".
  */
 public class AdView extends FrameLayout {
     private static final String TAG = "AdView";
-    private final arh settings = new arh();
+    private String adUnitId;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -24,19 +23,19 @@ public class AdView extends FrameLayout {
     }
 
     public String getAdUnitId() {
-        return settings.e();
+        return adUnitId;
     }
 
     public void setAdUnitId(String adUnitId) {
-        settings.a(adUnitId);
+        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        settings.a(new AdSize[]{adSize});
+        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest request) {
-        Log.i(TAG, "loadAd " + settings.e());
+        Log.i(TAG, "loadAd " + adUnitId);
     }
 
     public void pause() {

@@ -7,12 +7,11 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the ad service's banner view. It reaches no network and shows no ad: it keeps the
- * unit id and size it is given and logs each step of its life under the tag "AdView".
+ * unit id it is given and logs each step of its life under the tag "AdView".
  */
 public class AdView extends FrameLayout {
     private static final String TAG = "AdView";
     private String adUnitId;
-    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -30,8 +29,10 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    /**
+     * Takes the size and drops it: the stand-in draws nothing.
+     */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest request) {
